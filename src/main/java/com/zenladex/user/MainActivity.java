@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
     };
     private static final String FILE_NAME = "ANDONG";
     private String mCameraPhotoPath;
-    private String m_strCurrentPage = "";
+    String m_strCurrentPage = "";
 
     public static double lat;
     public static double lon;
@@ -117,13 +117,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         mWebView = (WebView) findViewById(R.id.webview);
+        m_imvIntro = (ImageView) findViewById(R.id.imv_intro);
         ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String action = intent.toString();
-        if (action.startsWith(APP_SCHEME))
+        String action = intent.getDataString();
+        if (action != null && action.startsWith(APP_SCHEME))
         {
             // strip the "scheme://" prefix
             action = action.substring(APP_SCHEME.length() + 3);
@@ -192,6 +193,16 @@ public class MainActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new MyWebViewClient(this, mWebView));
 
         mWebView.setWebChromeClient(new WebChromeClient(){
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mFilePathCallback = filePathCallback;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+                startActivityForResult(Intent.createChooser(intent, "이미지선택"), INPUT_FILE_REQUEST_CODE);
+                return true;
+            }
+
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 

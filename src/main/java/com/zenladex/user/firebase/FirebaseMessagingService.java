@@ -24,6 +24,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private PhillifeApp m_app = null;
 
     @Override
+    public void onNewToken(String token)
+    {
+        PhillifeApp.getInstance().getPreference().setDevToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
         m_app = (PhillifeApp) getApplicationContext();
