@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -105,5 +107,23 @@ public class MediaTest extends AppTestBase {
         assertArrayEquals(new Uri[]{Uri.fromFile(straight)}, choose(new Intent().setData(Uri.fromFile(straight))));
 
         assertNull(choose(null));
+    }
+
+    @Test
+    public void contentUrisAreResolvedThroughMediaStore() throws Exception {
+        startServer();
+        start(true);
+        File photo = jpegFile("menu.jpg", null);
+        UploadTest.PHOTOS.clear();
+        UploadTest.PHOTOS.add(new Object[]{7, photo.getPath(), "Camera", 1, 0L});
+        Robolectric.setupContentProvider(UploadTest.MediaProvider.class, MediaStore.AUTHORITY);
+
+        bridge.bridge_add_file();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertTrue(awaitJs("uploadedImages").endsWith("/uploads/0_menu.jpg','uploads/0_menu.jpg');"));
+
+        Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:7");
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, choose(new Intent().setData(document)));
     }
 }
