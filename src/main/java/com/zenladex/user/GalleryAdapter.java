@@ -100,8 +100,7 @@ public class GalleryAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }else{
                     if (activity.m_nMulti == 0){
-                        // Single-pick mode drops the previous pick before the size check runs.
-                        selectedImages.clear();
+                        // Single-pick mode keeps the previous pick when the size check refuses this one.
                         // reject images of 20 MB or more
                         if(Integer.parseInt( String.valueOf( ( new File( image ).length() / 1024 ) / 1024 ) ) >= 20 )
                         {
@@ -109,6 +108,7 @@ public class GalleryAdapter extends BaseAdapter {
                             // passes, 20,971,520 gives 20 and is rejected.
                             Util.showToast( activity, R.string.warning_photo_size );
                         }else{
+                            selectedImages.clear();
                             selectedImages.add(image);
                             activity.setNextButtonValid(true);
                             notifyDataSetChanged();

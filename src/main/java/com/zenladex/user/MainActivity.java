@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String FILE_NAME = "ANDONG";
     private String mCameraPhotoPath;
     String m_strCurrentPage = "";
+    String m_strStartJs;
 
     public static double lat;
     public static double lon;
@@ -159,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         mWebView.addJavascriptInterface(new ContentManager(getApplicationContext()), "androidBridge");
-        mWebView.loadUrl("http://www.service.example/User/index.php");
+        mWebView.loadUrl("https://www.service.example/User/index.php");
 
 
         Intent intent = getIntent();
@@ -263,7 +264,8 @@ public class MainActivity extends AppCompatActivity {
             {
                 jsFunction = "go_page(" + JSONObject.quote(url) + ")";
 
-                mJSFunctions.callJavascript(jsFunction);
+                // sent by MyWebViewClient once the page has loaded and defines go_page
+                m_strStartJs = jsFunction;
             }
         }
 
@@ -306,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
     public void call() {
         String num = otherPhone;
 
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + num));
         int hasWriteContactsPermission;
         hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this,
@@ -546,6 +548,8 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "권한설정에 동의하셔야 이용하실수 있습니다.", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == PHONECALL_RESULTCODE && getPermissionCheckAllStatus(grantResults)) {
+            call();
         }
     }
 
@@ -560,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else{
                 if (isLoadImportUrl) {
-                    mWebView.loadUrl("http://www.service.example/User/index.php");
+                    mWebView.loadUrl("https://www.service.example/User/index.php");
                     isLoadImportUrl = false;
                 }
                 mJSFunctions.mobileBackPressed();
@@ -599,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
                         .build())
                 .build();
 
-        KakaoLinkService.getInstance().sendDefault(this, dd, new ResponseCallback<KakaoLinkResponse>() {
+        KakaoLinkService.getInstance().sendDefault(this, params, new ResponseCallback<KakaoLinkResponse>() {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 Log.e("Share", errorResult.getException().toString());
@@ -631,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
             String token = prefMgr.getDevToken();
 
             if(userInfo != null) {
-                callJavascript("mobileAutoLoginCheck('" + userInfo.getLoginType() + "','" + userInfo.getUsrPhone() + "','" + userInfo.getPwd() + "','" + userInfo.getSnsID() +  "','1')");
+                callJavascript("mobileAutoLoginCheck('" + userInfo.getLoginType() + "'," + JSONObject.quote(userInfo.getUsrPhone()) + "," + JSONObject.quote(userInfo.getPwd()) + "," + JSONObject.quote(userInfo.getSnsID()) +  ",'1')");
             }
             else
                 callJavascript("go_main_page()");
@@ -650,20 +654,20 @@ public class MainActivity extends AppCompatActivity {
 
         public void mobileRequestInfo(){
             PrefMgr prefMgr = PhillifeApp.getInstance().getPreference();
-            callJavascript("mobileGetRequestContent('" + prefMgr.getRequestContent() + "')");
+            callJavascript("mobileGetRequestContent(" + JSONObject.quote(prefMgr.getRequestContent()) + ")");
         }
 
         public void mobileGetDeliver(){
             PrefMgr prefMgr = PhillifeApp.getInstance().getPreference();
-            callJavascript("mobileGetDeliver('" + prefMgr.getRequestDeliver() + "')");
+            callJavascript("mobileGetDeliver(" + JSONObject.quote(prefMgr.getRequestDeliver()) + ")");
         }
 
         public void mobileShowToast(String msg){
-            callJavascript("showToast('" + msg + "')");
+            callJavascript("showToast(" + JSONObject.quote(msg) + ")");
         }
 
         public void mobileSetImage(int code, int page, String url){
-            callJavascript("mobileSetImage(" + code + "," + page + ", '" + url + "')");
+            callJavascript("mobileSetImage(" + code + "," + page + ", " + JSONObject.quote(url) + ")");
         }
 
         public void gotoHomePage() {
@@ -685,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
             if (mWebView.canGoBack())
                 mWebView.goBack();
             else
-                callJavascript("location.replace('http://www.service.example/User/index.php')");
+                callJavascript("location.replace('https://www.service.example/User/index.php')");
         }
 
         private void loadUrl(final String loginUrl) {
@@ -783,7 +787,12 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void show_web_view() {
-            m_imvIntro.setVisibility(View.GONE);
+            m_imvIntro.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_imvIntro.setVisibility(View.GONE);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -29,6 +29,15 @@ public class MyWebViewClient extends WebViewClient {
     }
 
     @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (m_activity.m_strStartJs != null) {
+            view.evaluateJavascript(m_activity.m_strStartJs + ";", null);
+            m_activity.m_strStartJs = null;
+        }
+    }
+
+    @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("http://") || url.startsWith("https://"))
             return false;

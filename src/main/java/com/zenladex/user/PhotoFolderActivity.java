@@ -166,8 +166,9 @@ public class PhotoFolderActivity extends AppCompatActivity {
                 }
 
             } while (mediaCursor.moveToNext());
-            mediaCursor.close();
         }
+        if (mediaCursor != null)
+            mediaCursor.close();
     }
 
 

@@ -62,6 +62,8 @@ public class PhotoFolderListAdapter extends ArrayAdapter<PhotoFolderItem> {
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(ivFirstPhoto);
+        } else {
+            Glide.with(m_con).clear(ivFirstPhoto);
         }
 
         // The listener is replaced on every bind, so a recycled row reports its current position

@@ -38,7 +38,10 @@ public abstract class AppTestBase {
 
     /** Launches MainActivity and answers its permission request as a user tapping allow or deny. */
     protected MainActivity start(boolean allow) {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(allow, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected MainActivity start(boolean allow, Intent launch) {
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         int[] answers = new int[asked.requestedPermissions.length];

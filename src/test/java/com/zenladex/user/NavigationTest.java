@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 public class NavigationTest extends AppTestBase {
-    private static final String HOME = "http://www.service.example/User/index.php";
+    private static final String HOME = "https://www.service.example/User/index.php";
 
     private void backKey() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -44,12 +44,12 @@ public class PositionCallShareTest extends AppTestBase {
         bridge.go2Call("01012345678");
         assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
-            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+            assertNotEquals(Intent.ACTION_DIAL, started.getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         bridge.go2Call("01012345678");
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:01012345678", call.getDataString());
     }
 
@@ -71,6 +71,7 @@ public class PositionCallShareTest extends AppTestBase {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         for (String value : List.of("핫스푼 분식", "https://www.service.example/shop/7", "서울 중구", "4.5", "12", "0212345678"))
             assertTrue(text, text.contains(value));
+        assertTrue(text, text.endsWith("\nhttps://www.service.example/shop/7"));
     }
 
     @Test

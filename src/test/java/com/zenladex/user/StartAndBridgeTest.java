@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenladex.user.firebase.FirebaseMessagingService;
@@ -33,16 +34,26 @@ import java.util.Arrays;
 import java.util.List;
 
 public class StartAndBridgeTest extends AppTestBase {
-    private static final String HOME = "http://www.service.example/User/index.php";
+    private static final String HOME = "https://www.service.example/User/index.php";
 
     @Test
     public void startLoadsThePageOnceAllowedAndIntroHides() {
         start(true);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         bridge.show_web_view();
+        js();
         assertEquals(View.GONE, activity.findViewById(R.id.imv_intro).getVisibility());
+    }
+
+    @Test
+    public void startFromANotificationOpensItsUrlOnceThePageHasLoaded() {
+        start(true, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("url", "shop.php?id=7"));
+        assertEquals(List.of(), page);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, HOME);
+        assertEquals("go_page(\"shop.php?id=7\");", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -58,10 +69,10 @@ public class StartAndBridgeTest extends AppTestBase {
         bridge.bridge_start();
         assertEquals(List.of("go_main_page();"), js());
 
-        bridge.bridge_login_success("2", "01012345678", "pw", "kakao1", "true");
+        bridge.bridge_login_success("2", "01012345678", "p'w", "kakao1", "true");
         js();
         bridge.bridge_login_info();
-        assertEquals(List.of("mobileAutoLoginCheck('2','01012345678','pw','kakao1','1');"), js());
+        assertEquals(List.of("mobileAutoLoginCheck('2',\"01012345678\",\"p'w\",\"kakao1\",'1');"), js());
     }
 
     @Test
@@ -85,11 +96,11 @@ public class StartAndBridgeTest extends AppTestBase {
     @Test
     public void requestContentAndDeliveryMemoComeBack() {
         start(true);
-        bridge.bridge_req_item("물 2병");
+        bridge.bridge_req_item("물 '2병'");
         bridge.bridge_req_info();
         bridge.bridge_save_deliver("문 앞에 놓아주세요");
         bridge.bridge_get_deliver();
-        assertEquals(List.of("mobileGetRequestContent('물 2병');", "mobileGetDeliver('문 앞에 놓아주세요');"), js());
+        assertEquals(List.of("mobileGetRequestContent(\"물 '2병'\");", "mobileGetDeliver(\"문 앞에 놓아주세요\");"), js());
     }
 
     @Test
@@ -176,6 +187,10 @@ public class StartAndBridgeTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(Arrays.asList("핫스푼", "주문이 취소되었습니다", 3),
                 Arrays.asList(opens.getStringExtra("title"), opens.getStringExtra("content"), opens.getIntExtra("push_type", 0)));
+
+        service.onMessageReceived(new RemoteMessage.Builder("to").addData("body", "포인트가 적립되었습니다").build());
+        assertEquals("포인트가 적립되었습니다", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, shadowOf(manager).getNotificationChannels().size());
     }
 
     @Test

@@ -193,9 +193,16 @@ public class UploadTest extends AppTestBase {
     public void singleModeKeepsOnlyTheLastPick() throws Exception {
         photo("Camera", "first.jpg", 100);
         File last = photo("Camera", "last.jpg", 100);
+        photo("Camera", "big.jpg", 20L * 1024 * 1024);
         PhotoFolderActivity picker = openPicker(new Intent(app, PhotoFolderActivity.class).putExtra("multi", 0));
         tapFolder(picker, 1);
         tapImage(picker, 0);
+        tapImage(picker, 1);
+        View picked = picker.imageGalleryAdapter.getView(1, null, picker.gridView);
+        tapImage(picker, 2);
+        assertEquals(List.of(last.getPath()), picker.imageGalleryAdapter.selectedImages);
+        picked.findViewById(R.id.iv_img).performClick();
+        assertFalse(picker.btn_confirm.isActivated());
         tapImage(picker, 1);
         picker.btn_confirm.performClick();
         assertEquals(List.of(last.getPath()), shadowOf(picker).getResultIntent().getStringArrayListExtra(MainActivity.ARG_FILEPATH));

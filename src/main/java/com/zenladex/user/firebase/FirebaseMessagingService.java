@@ -41,7 +41,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if(strBody == null)
             return;
 
-        sendNotification(strTitle, strBody, Integer.valueOf(strType));
+        int nType = 0;
+        try {
+            nType = Integer.valueOf(strType);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        sendNotification(strTitle, strBody, nType);
     }
 
     private void sendNotification(String strTitle, String strContent, int type)
@@ -61,7 +67,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Bitmap largeImage = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
 
         Notification notification = null;
-        String CHANNEL_ID = String.format("my_channel_%s", System.currentTimeMillis());
+        String CHANNEL_ID = "my_channel";
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Android 8.0. 이상 버전

@@ -64,7 +64,7 @@ public class PhotoFolderItem implements Parcelable
             Date lastTakenDatetime = new Date(info.m_lTakenDateTime);
             Date newTakenDatetime = new Date(photoInfoItem.m_lTakenDateTime);
 
-            if(lastTakenDatetime.after(newTakenDatetime))
+            if(lastTakenDatetime.before(newTakenDatetime))
                 nLastPhotoIndex = arrPhotos.size() - 1;
         }
         else
