@@ -69,7 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 
         final ImageView ivImage =  (ImageView) rowView.findViewById(R.id.iv_img);
 
-        final ImageView rlCover = (ImageView)rowView.findViewById(R.id.rl_cover);
+        final ImageView ivCover = (ImageView)rowView.findViewById(R.id.rl_cover);
 
         if(!TextUtils.isEmpty(image)) {
             Picasso.with(activity).load("file://" + image).resize(gridItemWidth, gridItemWidth).centerCrop().into(ivImage);
@@ -80,9 +80,9 @@ public class GalleryAdapter extends BaseAdapter {
         final boolean checked = selectedImages.contains(image);
 
         if(checked == false){
-            rlCover.setVisibility(View.GONE);
+            ivCover.setVisibility(View.GONE);
         }else{
-            rlCover.setVisibility(View.VISIBLE);
+            ivCover.setVisibility(View.VISIBLE);
         }
 
         ivImage.setOnClickListener(new View.OnClickListener()

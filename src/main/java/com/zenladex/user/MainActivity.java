@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isLoadImportUrl = false;
 
-    private SelectPhotoManager m_photoManger = null;
+    private SelectPhotoManager m_photoManager = null;
     public ArrayList<String> selectedImages = new ArrayList<>();
     public ArrayList<String> selectedImageNames = new ArrayList<>();
 
@@ -310,11 +310,11 @@ public class MainActivity extends AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + num));
-        int hasWriteContactsPermission;
-        hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this,
+        int hasCallPhonePermission;
+        hasCallPhonePermission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE);
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CALL_PHONE)) {
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    private boolean getPermissionCheckAllStatus(int[] grandResults) {
-        if (grandResults.length > 0) {
-            for (int i = 0; i < grandResults.length; i++) {
-                if (grandResults[i] == PackageManager.PERMISSION_DENIED) {
+    private boolean getPermissionCheckAllStatus(int[] grantResults) {
+        if (grantResults.length > 0) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
@@ -444,13 +444,13 @@ public class MainActivity extends AppCompatActivity {
                     if(intent == null)
                     {
                         if (mCameraPhotoPath != null)
-                            result = getRoateImage(mCameraPhotoPath,true);
+                            result = getRotateImage(mCameraPhotoPath,true);
                     }
                     else
                     {
                         String dataString = intent.getDataString();
                         if(dataString != null)
-                            result = getRoateImage(dataString,false);
+                            result = getRotateImage(dataString,false);
                     }
                 }
                 filePathCallbackNormal.onReceiveValue(result);
@@ -464,13 +464,13 @@ public class MainActivity extends AppCompatActivity {
                     if(intent == null)
                     {
                         if (mCameraPhotoPath != null)
-                            results = new Uri[]{getRoateImage(mCameraPhotoPath,true)};
+                            results = new Uri[]{getRotateImage(mCameraPhotoPath,true)};
 
                     }
                     else {
                         String dataString = intent.getDataString();
                         if(dataString != null)
-                            results = new Uri[]{getRoateImage(dataString,false)};
+                            results = new Uri[]{getRotateImage(dataString,false)};
                     }
                 }
                 mFilePathCallback.onReceiveValue(results);
@@ -516,22 +516,22 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public Uri getRoateImage(String dataString, Boolean isCapture) {
+    public Uri getRotateImage(String dataString, Boolean isCapture) {
         Uri uri;
 
-        m_photoManger = new SelectPhotoManager(this);
+        m_photoManager = new SelectPhotoManager(this);
         if(isCapture)
-            uri = m_photoManger.rotateCameraImg(dataString);
+            uri = m_photoManager.rotateCameraImg(dataString);
         else
         {
             if(dataString.contains("android.providers")) {
-                String path = m_photoManger.getRealPathFromURINew(Uri.parse(dataString));
-                uri = m_photoManger.rotateCameraImg("file:" + path);
+                String path = m_photoManager.getRealPathFromURINew(Uri.parse(dataString));
+                uri = m_photoManager.rotateCameraImg("file:" + path);
             }
             else
             {
-                String path = m_photoManger.getRealPathFromURI(Uri.parse(dataString));
-                uri = m_photoManger.rotateCameraImg("file:" + path);
+                String path = m_photoManager.getRealPathFromURI(Uri.parse(dataString));
+                uri = m_photoManager.rotateCameraImg("file:" + path);
             }
         }
         return uri;
@@ -576,9 +576,9 @@ public class MainActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void kakaoShare(String shopName, String url, String address, String katingStr, int reviewCount, String phone){
+    public void kakaoShare(String shopName, String url, String address, String ratingStr, int reviewCount, String phone){
 
-        String shareDescription = String.format(Locale.KOREA, "상점명 : %s\nURL : %s\n주소 : %s\n평점 : %s\n리뷰수 : %d\n전화번호 : %s", shopName, url, address, katingStr, reviewCount, phone );
+        String shareDescription = String.format(Locale.KOREA, "상점명 : %s\nURL : %s\n주소 : %s\n평점 : %s\n리뷰수 : %d\n전화번호 : %s", shopName, url, address, ratingStr, reviewCount, phone );
 
         FeedTemplate params = FeedTemplate
                 .newBuilder(ContentObject.newBuilder("핫스푼",
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
         
         @JavascriptInterface
         public void bridge_req_item(String item){
-            PhillifeApp.getInstance().getPreference().setRequestContetn(item);
+            PhillifeApp.getInstance().getPreference().setRequestContent(item);
         }
 
         @JavascriptInterface
@@ -884,19 +884,19 @@ public class MainActivity extends AppCompatActivity {
             call();
         }
         @JavascriptInterface
-        public void bridge_share(String shopName, String shopUrl, String addr, String kating, int reviewCount, String phone ) {
-            kakaoShare(shopName, shopUrl, addr, kating, reviewCount, phone );
+        public void bridge_share(String shopName, String shopUrl, String addr, String rating, int reviewCount, String phone ) {
+            kakaoShare(shopName, shopUrl, addr, rating, reviewCount, phone );
         }
 
         @JavascriptInterface
         public void bridge_get_pos() {
-            GpsInfo m_gps = new GpsInfo(MainActivity.this);
+            GpsInfo gps = new GpsInfo(MainActivity.this);
             String address = "";
 
-            if (m_gps.isGetLocation()) {
-                address = m_gps.getAddress(MainActivity.this, m_gps.getLatitude(), m_gps.getLongitude());
+            if (gps.isGetLocation()) {
+                address = gps.getAddress(MainActivity.this, gps.getLatitude(), gps.getLongitude());
             }
-            mJSFunctions.setCurPosition(m_gps.getLatitude(), m_gps.getLongitude(), address);
+            mJSFunctions.setCurPosition(gps.getLatitude(), gps.getLongitude(), address);
         }
 
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class PhotoFolderActivity extends AppCompatActivity {
     GalleryAdapter imageGalleryAdapter = null;
 
-    private RoundCornerProgressBar bnp;
+    private RoundCornerProgressBar progressBar;
 
     PhotoFolderListAdapter adapter;
 
@@ -109,21 +109,21 @@ public class PhotoFolderActivity extends AppCompatActivity {
         // A null or empty cursor leaves only the all-photos entry.
         if (mediaCursor != null && mediaCursor.moveToFirst()) {
 
-            int nIndexIdDelector = mediaCursor.getColumnIndex(MediaStore.Images.Media._ID);
-            int nIndexUrlDelector = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int nIndexFolderNameDelector = mediaCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int nIndexFolderIDDelector = mediaCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int nIndexFileDateDoctor = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED);
+            int nIndexId = mediaCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int nIndexUrl = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int nIndexFolderName = mediaCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int nIndexFolderID = mediaCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int nIndexFileDate = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED);
 
             do {
 
-                long lId = mediaCursor.getLong(nIndexIdDelector);
-                String strUrl = mediaCursor.getString( nIndexUrlDelector );
-                String strFolderName = mediaCursor.getString( nIndexFolderNameDelector );
-                String strFolderID = mediaCursor.getString( nIndexFolderIDDelector );
+                long lId = mediaCursor.getLong(nIndexId);
+                String strUrl = mediaCursor.getString( nIndexUrl );
+                String strFolderName = mediaCursor.getString( nIndexFolderName );
+                String strFolderID = mediaCursor.getString( nIndexFolderID );
                 // This holds DATE_MODIFIED, in seconds, even though the query is ordered by
                 // datetaken.
-                long lDate = mediaCursor.getLong( nIndexFileDateDoctor );
+                long lDate = mediaCursor.getLong( nIndexFileDate );
 
                 // Rows missing a path, folder name or folder id are skipped. Continue in a
                 // do-while still runs moveToNext, so the loop advances.
@@ -192,9 +192,9 @@ public class PhotoFolderActivity extends AppCompatActivity {
         // Hidden until something shows it, but it keeps its layout space.
         rl_progressbar.setVisibility(View.INVISIBLE);
 
-        bnp = (RoundCornerProgressBar) findViewById(R.id.pb_progressbar);
-        bnp.setProgressBackgroundColor(getResources().getColor(R.color.color_efefef));
-        bnp.setProgressColor(getResources().getColor(R.color.color_d9b366));
+        progressBar = (RoundCornerProgressBar) findViewById(R.id.pb_progressbar);
+        progressBar.setProgressBackgroundColor(getResources().getColor(R.color.color_efefef));
+        progressBar.setProgressColor(getResources().getColor(R.color.color_d9b366));
     }
 
     public void loadLayoutGallery() {

@@ -10,7 +10,7 @@ import com.zenladex.user.model.UserInfo;
 public class PrefMgr
 {
     private static final String SP_LOGIN_INFO = "sp_login_info";
-    private static final String SP_REQUEST_CONTETN = "sp_request_content";
+    private static final String SP_REQUEST_CONTENT = "sp_request_content";
     private static final String SP_DELIVER = "sp_deliver";
     private static final String SP_DEV_TOKEN = "sp_dev_token";
     private static final String SP_SPLASH_IDX = "sp_splash_idx";
@@ -48,19 +48,19 @@ public class PrefMgr
         return gson.fromJson(jsonString, UserInfo.class);
     }
 
-    public void setRequestContetn(String strContent)
+    public void setRequestContent(String strContent)
     {
-        editor.putString(SP_REQUEST_CONTETN, strContent).apply();
+        editor.putString(SP_REQUEST_CONTENT, strContent).apply();
     }
 
     public String getRequestContent()
     {
-        return sharedPreferences.getString(SP_REQUEST_CONTETN, "");
+        return sharedPreferences.getString(SP_REQUEST_CONTENT, "");
     }
 
-    public void setRequestDeliver(String id)
+    public void setRequestDeliver(String strDeliver)
     {
-        editor.putString(SP_DELIVER, id).apply();
+        editor.putString(SP_DELIVER, strDeliver).apply();
     }
 
     public String getRequestDeliver()
