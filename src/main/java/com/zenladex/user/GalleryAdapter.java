@@ -67,9 +67,9 @@ public class GalleryAdapter extends BaseAdapter {
         // Path of the image file at this position
         final String image = images.get(position);
 
-        final ImageView ivImage =  (ImageView) rowView.findViewById(R.id.iv_img);
+        final ImageView ivImage = rowView.findViewById(R.id.iv_img);
 
-        final ImageView ivCover = (ImageView)rowView.findViewById(R.id.rl_cover);
+        final ImageView ivCover = rowView.findViewById(R.id.rl_cover);
 
         if(!TextUtils.isEmpty(image)) {
             Picasso.with(activity).load("file://" + image).resize(gridItemWidth, gridItemWidth).centerCrop().into(ivImage);
@@ -102,7 +102,7 @@ public class GalleryAdapter extends BaseAdapter {
                     if (activity.m_nMulti == 0){
                         // Single-pick mode keeps the previous pick when the size check refuses this one.
                         // reject images of 20 MB or more
-                        if(Integer.parseInt( String.valueOf( ( new File( image ).length() / 1024 ) / 1024 ) ) >= 20 )
+                        if(new File( image ).length() / 1024 / 1024 >= 20 )
                         {
                             // Size is floored to whole megabytes: 20,971,519 bytes gives 19 and
                             // passes, 20,971,520 gives 20 and is rejected.
@@ -117,7 +117,7 @@ public class GalleryAdapter extends BaseAdapter {
                         // Multi-pick caps the selection at 10, checked before the file size.
                         if (selectedImages.size() == 10) {
                             Util.showToast(activity, R.string.select_fixed_count);
-                        }else if(Integer.parseInt( String.valueOf( ( new File( image ).length() / 1024 ) / 1024 ) ) >= 20 )
+                        }else if(new File( image ).length() / 1024 / 1024 >= 20 )
                         {
                             Util.showToast( activity, R.string.warning_photo_size );
                         }else{

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        m_imvIntro = (ImageView) findViewById(R.id.imv_intro);
+        mWebView = findViewById(R.id.webview);
+        m_imvIntro = findViewById(R.id.imv_intro);
         ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
     }
 
@@ -259,13 +259,10 @@ public class MainActivity extends AppCompatActivity {
         {
             intent.getIntExtra("type", 1);
             String url = intent.getStringExtra("url");
-            String jsFunction;
             if(url != null && !url.isEmpty())
             {
-                jsFunction = "go_page(" + JSONObject.quote(url) + ")";
-
                 // sent by MyWebViewClient once the page has loaded and defines go_page
-                m_strStartJs = jsFunction;
+                m_strStartJs = "go_page(" + JSONObject.quote(url) + ")";
             }
         }
 
@@ -306,12 +303,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void call() {
-        String num = otherPhone;
-
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + num));
-        int hasCallPhonePermission;
-        hasCallPhonePermission = ActivityCompat.checkSelfPermission(this,
+        intent.setData(Uri.parse("tel:" + otherPhone));
+        int hasCallPhonePermission = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE);
 
         if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
@@ -395,11 +389,10 @@ public class MainActivity extends AppCompatActivity {
         if (selectedImages != null) {
             RequestParams params = new RequestParams();
             for (int i = 0; i < selectedImages.size(); i++) {
-                File imgFile;
-                imgFile = new File(selectedImages.get(i));
+                File imgFile = new File(selectedImages.get(i));
                 if (imgFile.exists()) {
                     try {
-                        params.put("image[" + i + "]", new File(selectedImages.get(i)));
+                        params.put("image[" + i + "]", imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -645,8 +638,7 @@ public class MainActivity extends AppCompatActivity {
             PrefMgr prefMgr = PhillifeApp.getInstance().getPreference();
             String token = prefMgr.getDevToken();
             if(token.isEmpty()) {
-                String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-                token = refreshedToken;
+                token = FirebaseInstanceId.getInstance().getToken();
             }
             callJavascript("mobileSetToken('" + token + "')");
 

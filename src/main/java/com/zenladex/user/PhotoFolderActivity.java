@@ -192,7 +192,7 @@ public class PhotoFolderActivity extends AppCompatActivity {
         // Hidden until something shows it, but it keeps its layout space.
         rl_progressbar.setVisibility(View.INVISIBLE);
 
-        progressBar = (RoundCornerProgressBar) findViewById(R.id.pb_progressbar);
+        progressBar = findViewById(R.id.pb_progressbar);
         progressBar.setProgressBackgroundColor(getResources().getColor(R.color.color_efefef));
         progressBar.setProgressColor(getResources().getColor(R.color.color_d9b366));
     }
@@ -263,8 +263,7 @@ public class PhotoFolderActivity extends AppCompatActivity {
 
         // Names have one-second resolution: 1234567 ms becomes "1234.png". Two calls within the
         // same second give the same file.
-        Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
         String ext = ".png";
         if (isVideo) {
             ext = ".mp4";

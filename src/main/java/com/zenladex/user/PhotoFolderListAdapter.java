@@ -46,9 +46,9 @@ public class PhotoFolderListAdapter extends ArrayAdapter<PhotoFolderItem> {
         PhotoFolderItem pfi = getItem( position );
         if (pfi == null) return view;
 
-        TextView tvFolderName = (TextView)view.findViewById( R.id.tv_folder_name );
-        TextView tvFolderCount = (TextView)view.findViewById( R.id.tv_folder_count );
-        ImageView ivFirstPhoto = (ImageView) view.findViewById( R.id.iv_thumbnail );
+        TextView tvFolderName = view.findViewById( R.id.tv_folder_name );
+        TextView tvFolderCount = view.findViewById( R.id.tv_folder_count );
+        ImageView ivFirstPhoto = view.findViewById( R.id.iv_thumbnail );
 
         tvFolderName.setText( pfi.strFolderName );
         tvFolderCount.setText( String.format( Locale.getDefault(), "%d", pfi.getPhotoCount() ) );

@@ -52,8 +52,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private void sendNotification(String strTitle, String strContent, int type)
     {
-        PhillifeApp app = (PhillifeApp) getApplicationContext();
-
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("title", strTitle);
         intent.putExtra("content", strContent);
@@ -74,8 +72,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel(CHANNEL_ID, "andong", importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "andong", importance);
             mChannel.setSound(sound_uri, new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
