@@ -7,11 +7,7 @@ public interface Constants {
 	/**
 	 * Base URLs
 	 */
-	String Server_URL = "http://api.example/User/index.php";
-	/**
-	 * Alias of Server_URL, so both always hold the same value.
-	 */
-	String SERVER_URL = Server_URL;
+	String SERVER_URL = "http://api.example/User/index.php";
 	String WEB_URL = "http://api.example/User/";
 
 	/**

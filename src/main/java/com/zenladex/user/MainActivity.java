@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
     private void initWebView() {
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.getSettings().setSavePassword(false);
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
             if(mFilePathCallback == null) {
                 Uri result = null;
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if(intent == null)
                     {
                         if (mCameraPhotoPath != null)
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             else
             {
                 Uri[] results = null;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if(intent == null)
                     {
                         if (mCameraPhotoPath != null)
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if(requestCode == 4 || requestCode == 2 || requestCode == 1)
+        if(requestCode == 4 || requestCode == MediaManager.REQUEST_CAMERA || requestCode == 1)
             mMediaManager.onActivityResult(requestCode, resultCode, intent);
         else if(requestCode == 1009)
         {

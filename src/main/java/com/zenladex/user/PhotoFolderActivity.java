@@ -275,7 +275,7 @@ public class PhotoFolderActivity extends AppCompatActivity {
     }
 
     private String getFolderPath() {
-        return Environment.getExternalStorageDirectory() + "/ZENLADEX";
+        return Environment.getExternalStorageDirectory() + "/" + Constants.SDCARD_FOLDER;
     }
 
     private Uri getUri(Context context, File file) {
