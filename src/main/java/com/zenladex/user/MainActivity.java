@@ -489,7 +489,6 @@ public class MainActivity extends AppCompatActivity {
             if (intent != null) {
                 Uri uri = intent.getData();
                 selectedImages = new ArrayList<>();
-                ImageFilePathUtil.getPath(this, uri);
                 if (ImageFilePathUtil.getPath(this, uri) != null) {
                     selectedImages.add(ImageFilePathUtil.getPath(this, uri));
                 }

@@ -128,7 +128,7 @@ public class PhotoFolderActivity extends AppCompatActivity {
                 // Rows missing a path, folder name or folder id are skipped. Continue in a
                 // do-while still runs moveToNext, so the loop advances.
                 if( strUrl == null || strFolderName == null || strFolderID == null  ||
-                        strFolderName.equals("") ||  strFolderName.equals("") || strFolderID.equals("") || strFolderID.equals("") )
+                        strFolderName.equals("") || strFolderID.equals("") )
                     continue;
 
                 PhotoInfoItem photoItem = new PhotoInfoItem();
